@@ -461,13 +461,6 @@ public class SeatActivity extends Activity implements
             arraylist = new ArrayList<HashMap<String, String>>();
             arraylist.clear();
 
-            trnameText = new ArrayList<String>();
-            trnameText.clear();
-
-            trnameValue = new ArrayList<String>();
-            trnameValue.clear();
-
-
             try {
                 //Connect to the website
                 Document doc = Jsoup

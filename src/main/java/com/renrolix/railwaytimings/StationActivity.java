@@ -160,7 +160,7 @@ public class StationActivity extends Activity implements View.OnClickListener {
 		stationValue.add("Multan.html");
 		stationValue.add("Hyderabad.html");
 		stationValue.add("Bahawalpur.html");
-		stationValue.add("Sahiwal");
+		stationValue.add("Sahiwal.html");
 		stationValue.add("Gujrat.html");
 		stationValue.add("Gujranwala.html");
 		stationValue.add("Raiwind.html");
