@@ -29,9 +29,8 @@ public class TrainTimingTest extends SiteTestBase {
 	@Test
 	public void listShowsTheTrainsAndEachRowShowsItsTimings() throws Exception {
 		final TrainListActivity list = Robolectric.buildActivity(TrainListActivity.class).setup().get();
-		waitFor(() -> list.findViewById(R.id.listview) != null
-				&& ((ListView) list.findViewById(R.id.listview)).getAdapter() != null);
-		ListView listview = (ListView) list.findViewById(R.id.listview);
+		final ListView listview = (ListView) list.findViewById(R.id.listview);
+		waitFor(() -> listview.getAdapter() != null);
 		assertEquals(4, listview.getAdapter().getCount());
 
 		String khyber = timingsOfRow(list, 0);
