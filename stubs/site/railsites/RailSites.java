@@ -96,7 +96,7 @@ public final class RailSites {
 			return "<form method=\"post\"><select name=\"train\">" + options(trains())
 					+ "</select><input type=\"submit\" name=\"timings\" value=\"See Timings\"></form>";
 		case "POST /traintimings.php":
-			return timings(form.get("train"));
+			return "".equals(form.get("train")) ? pakrail("GET /traintimings.php", form) : timings(form.get("train"));
 		case "GET /fares.php":
 			return "<select id=\"trname\" name=\"trname\">" + options(trains()) + "</select>";
 		case "POST /fares_inner.php":

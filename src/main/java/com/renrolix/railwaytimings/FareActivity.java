@@ -271,8 +271,8 @@ public class FareActivity extends Activity implements View.OnClickListener {
                 html = Jsoup.clean(doc.body().html(), doc.baseUri(), Whitelist.relaxed());
 
             } catch (Exception e) {
-                // On failure html is not reassigned. It keeps the previous search's result, or ""
-                // if no search has succeeded yet.
+                // On failure html is emptied, so the previous search's result is not shown again.
+                html = "";
                 e.printStackTrace();
             }
             return null;
@@ -283,15 +283,14 @@ public class FareActivity extends Activity implements View.OnClickListener {
             // Close the progressdialog
             mProgressDialog.dismiss();
             try {
-                // Each replace removes every occurrence anywhere in the markup, including inside
-                // longer numbers. For example, "1600" loses "60" and becomes "10". The order
-                // matters because an earlier removal can create or break a later match.
+                // The numbers are removed only where an attribute value starts with them, such as
+                // width="100%", so fares and other text keep their digits.
                 html = html.replace(", 2015", "");
                 html = html.replace(", 2016", "");
                 html = html.replace("Name", "");
-                html = html.replace("100", "");
-                html = html.replace("200", "");
-                html = html.replace("60", "");
+                html = html.replace("=\"100", "=\"");
+                html = html.replace("=\"200", "=\"");
+                html = html.replace("=\"60", "=\"");
             } catch (Exception e) {
             }
             // A null base URL makes any relative links that are left resolve against about:blank.

@@ -471,6 +471,7 @@ public class SeatActivity extends Activity implements
                 html = Jsoup.clean(doc.body().html(), Whitelist.relaxed());
 
             } catch (Exception e) {
+                html = "";
                 e.printStackTrace();
             }
             return null;
@@ -489,9 +490,10 @@ public class SeatActivity extends Activity implements
 
                 html = html.replace("Name", "");
 
-                html = html.replace("100", "");
-                html = html.replace("200", "");
-                html = html.replace("60", "");
+                // the numbers only where an attribute value starts with them, so seat counts keep their digits
+                html = html.replace("=\"100", "=\"");
+                html = html.replace("=\"200", "=\"");
+                html = html.replace("=\"60", "=\"");
             }
             catch (Exception e){}
 
@@ -519,8 +521,7 @@ public class SeatActivity extends Activity implements
                     Context.INPUT_METHOD_SERVICE);
             imm.hideSoftInputFromWindow(rscDateText.getWindowToken(), 0);
 
-            // html keeps its previous value when the request throws, so it is empty only if no
-            // search has succeeded since the activity was created.
+            // html is emptied when the request throws.
             if("".equals(html)){Toast.makeText(getApplicationContext(),"Could not get data, Retry again and make sure internet is connected " , Toast.LENGTH_LONG).show();}
             else {
                 // After a result, the filter header is hidden and btnChange becomes the way back

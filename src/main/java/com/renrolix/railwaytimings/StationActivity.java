@@ -275,6 +275,8 @@ public class StationActivity extends Activity implements View.OnClickListener {
 	 * reads the shared url field when it runs, not when it is created.
 	 */
 	private class JsoupFinal extends AsyncTask<Void, Void, Void> {
+		// This fetch's own tables, so another search started meanwhile doesn't mix into them.
+		String tables = "";
 
 		@Override
 		protected void onPreExecute() {
@@ -308,7 +310,7 @@ public class StationActivity extends Activity implements View.OnClickListener {
 				for (Element row : divs) {
 					// An Element's string form is its outer HTML, so each table is kept with its
 					// own tag.
-					html = html + row;
+					tables = tables + row;
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -318,6 +320,7 @@ public class StationActivity extends Activity implements View.OnClickListener {
 
 		@Override
 		protected void onPostExecute(Void result) {
+			html = tables;
 			mProgressDialog.dismiss();
 			// With a null base URL, relative links and images in the table do not resolve against
 			// the site.

@@ -6,6 +6,7 @@ import android.os.AsyncTask;
 import android.os.Bundle;
 import android.util.Log;
 import android.widget.ListView;
+import android.widget.Toast;
 
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
@@ -135,6 +136,9 @@ public class TrainListActivity extends Activity {
 			listview.setAdapter(adapter);
 			// Close the progressdialog
 			mProgressDialog.dismiss();
+			if (arraylist.isEmpty()) {
+				Toast.makeText(getApplicationContext(), "Could not get trains, Retry again and make sure internet is connected ", Toast.LENGTH_LONG).show();
+			}
 		}
 	}
 }

@@ -166,14 +166,16 @@ public class TrainTiming extends Activity {
 								Log.e("html", doc.html());
 								Elements select = doc.select("table[class=maintext]");
 								Log.e("select", select.html());
-								// Takes the inner HTML of the first maintext table only; get(0)
-								// throws if the response has no such table.
+								// Takes the inner HTML of the first maintext table only; a page
+								// without one, as for a placeholder option, gets a message.
+								if (select.isEmpty()) {
+									dialog("No timings were found for this train<br>Pick another train or try again");
+									return;
+								}
 								String table = select.get(0).html();
 								Log.e("table", table + "");
-								// Every "724" in the markup is replaced, so width="724" becomes
-								// width="100%" and fits the screen, but any other "724" in the
-								// text changes too.
-								table = table.replace("724", "100%");
+								// width="724" becomes width="100%" and fits the screen.
+								table = table.replace("=\"724\"", "=\"100%\"");
 								progressDialog.dismiss();
 								mWebView.loadDataWithBaseURL(null, table,
 										"text/html", "UTF-8", null);

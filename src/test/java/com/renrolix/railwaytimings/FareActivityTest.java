@@ -27,7 +27,7 @@ public class FareActivityTest extends SiteTestBase {
 		choose(trains, 1);
 		choose((Spinner) fares.findViewById(R.id.tclass), 1);
 		String economy = pageAfter(() -> fares.findViewById(R.id.btnSearch).performClick(), fares);
-		assertTrue(economy, economy.contains("<td>Tezgam</td><td>1575</td>"));
+		assertTrue(economy, economy.contains("<td>Tezgam</td><td>1600</td>"));
 		assertEquals(View.GONE, header.getVisibility());
 		assertEquals(View.VISIBLE, change.getVisibility());
 
@@ -37,6 +37,15 @@ public class FareActivityTest extends SiteTestBase {
 		choose((Spinner) fares.findViewById(R.id.tclass), 0);
 		String sleeper = pageAfter(() -> fares.findViewById(R.id.btnSearch).performClick(), fares);
 		assertTrue(sleeper, sleeper.contains("<td>Tezgam</td><td>5125</td>"));
+
+		RailSites.stop();
+		try {
+			change.performClick();
+			fares.findViewById(R.id.btnSearch).performClick();
+			waitFor(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("Could not get data"));
+		} finally {
+			RailSites.start();
+		}
 	}
 
 	@Test

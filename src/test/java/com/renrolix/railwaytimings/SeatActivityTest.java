@@ -51,8 +51,17 @@ public class SeatActivityTest extends SiteTestBase {
 		seats.findViewById(R.id.btnChange).performClick();
 		choose(trains, 2);
 		String tezgam = pageAfter(() -> seats.findViewById(R.id.btnSearch).performClick(), seats);
-		assertTrue(tezgam, tezgam.contains("<td>Tezgam</td><td>2026-12-24</td><td>EC</td><td>23</td>"));
+		assertTrue(tezgam, tezgam.contains("<td>Tezgam</td><td>2026-12-24</td><td>EC</td><td>60</td>"));
 		assertFalse(tezgam, tezgam.contains("Khyber Mail"));
+
+		RailSites.stop();
+		try {
+			seats.findViewById(R.id.btnChange).performClick();
+			seats.findViewById(R.id.btnSearch).performClick();
+			waitFor(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("Could not get data"));
+		} finally {
+			RailSites.start();
+		}
 	}
 
 	@Test
@@ -61,8 +70,7 @@ public class SeatActivityTest extends SiteTestBase {
 		try {
 			SeatActivity seats = Robolectric.buildActivity(SeatActivity.class).setup().get();
 			seats.findViewById(R.id.btnSearch).performClick();
-			waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
-			assertTrue(ShadowToast.getTextOfLatestToast().startsWith("Could not get data"));
+			waitFor(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("Could not get data"));
 		} finally {
 			RailSites.start();
 		}

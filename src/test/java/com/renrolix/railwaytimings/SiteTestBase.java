@@ -40,7 +40,7 @@ public abstract class SiteTestBase {
 
 	/** Picks the spinner's item at position, as a user's tap does. */
 	static void choose(Spinner spinner, int position) {
-		spinner.setSelection(position);
+		spinner.setSelection(position, false);
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 

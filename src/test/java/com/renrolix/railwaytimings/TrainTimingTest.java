@@ -5,7 +5,7 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlertDialog;
+import android.app.ProgressDialog;
 import android.content.Intent;
 import android.widget.ListView;
 
@@ -41,12 +41,20 @@ public class TrainTimingTest extends SiteTestBase {
 		assertNotEquals(khyber, tezgam);
 	}
 
+	/** Opens TrainTiming on the value posted to the timings form and returns the message of the dialog it shows. */
+	private static String messageFor(String value) throws Exception {
+		Intent intent = new Intent().putExtra("url", "http://www.pakrail.com/traintimings.php").putExtra("value", value);
+		Robolectric.buildActivity(TrainTiming.class, intent).setup();
+		// The progress dialog is an AlertDialog too; wait for the one that replaces it.
+		waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null
+				&& !(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog));
+		return shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
+	}
+
 	@Test
-	public void aFailedPostShowsTheConnectionDialog() throws Exception {
-		Intent unknown = new Intent().putExtra("url", "http://www.pakrail.com/traintimings.php").putExtra("value", "0UP");
-		Robolectric.buildActivity(TrainTiming.class, unknown).setup();
-		waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
-		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-		assertTrue(shadowOf(dialog).getMessage().toString().startsWith("Make sure you are connected to Internet"));
+	public void aFailedPostOrAPageWithoutTimingsShowsADialog() throws Exception {
+		assertTrue(messageFor("0UP").startsWith("Make sure you are connected to Internet"));
+		// A placeholder option posts an empty value, and the form comes back without a timing table.
+		assertTrue(messageFor("").startsWith("No timings"));
 	}
 }
