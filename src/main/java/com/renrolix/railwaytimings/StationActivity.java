@@ -281,8 +281,6 @@ public class StationActivity extends Activity implements View.OnClickListener {
 		@Override
 		protected void onPreExecute() {
 			super.onPreExecute();
-			// Start each search with empty results
-			html = "";
 			// Create a progressdialog
 			mProgressDialog = new ProgressDialog(StationActivity.this);
 			// Set progressdialog title
@@ -303,7 +301,7 @@ public class StationActivity extends Activity implements View.OnClickListener {
 				// the main thread.
 				Document doc = Jsoup.connect(url).get();
 
-				// Only tables whose id is AutoNumber1 are kept; if the page has none, html stays
+				// Only tables whose id is AutoNumber1 are kept; if the page has none, tables stays
 				// empty.
 				Elements divs = doc.select("table[id=AutoNumber1]");
 				
