@@ -100,7 +100,6 @@ public class FareActivity extends Activity implements View.OnClickListener {
         adView.loadAd(adRequest);
 
         // Toggle for Admob Interstitial Ad
-        Random r = new Random();
         // nextInt(2) returns 0 or 1, so the interstitial is requested on about half of the screen
         // openings.
         int toggle = new Random().nextInt(2);

@@ -35,7 +35,6 @@ import java.text.DateFormat;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
-import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Random;
@@ -51,7 +50,7 @@ import org.jsoup.select.Elements;
  * shown in a WebView.
  */
 public class SeatActivity extends Activity implements
-        AdapterView.OnItemSelectedListener,android.view.View.OnClickListener {
+        AdapterView.OnItemSelectedListener,View.OnClickListener {
     private Button btnSearch,btnChange;
     WebView mWebView;
     public String value;
@@ -144,7 +143,6 @@ public class SeatActivity extends Activity implements
         mAdView.loadAd(adRequest);
 
 
-        new Random();
         // nextInt(2) returns 0 or 1, so about half of the launches request an interstitial.
         int  n = new Random().nextInt(2);
         if(n==1) {
@@ -294,7 +292,6 @@ public class SeatActivity extends Activity implements
 
         /// date stuff
 
-        new Date(System.currentTimeMillis());
         // Shown to the user, e.g. 05-03-2016; the form below sends 2016-03-05 for the same day.
         dateFormat_TextEdit = new SimpleDateFormat("dd-MM-yyyy");
         dateFormat = new SimpleDateFormat("yyyy-MM-dd");
@@ -345,7 +342,7 @@ public class SeatActivity extends Activity implements
                     // monthOfYear is zero-based like Calendar's months, so it goes in unchanged.
                     newDate.set(year, monthOfYear, dayOfMonth);
                     rscDateText.setText(dateFormat_TextEdit.format(newDate.getTime()));
-                    dateValue = dateFormat.format(newDate.getTime()).toString();
+                    dateValue = dateFormat.format(newDate.getTime());
                 }
 
             }
@@ -388,7 +385,7 @@ public class SeatActivity extends Activity implements
         else{
             // Posts only rsc with update 2, so the train list is rebuilt for the chosen center
             // alone.
-            selected_rsc = rscValue.get(position).toString();
+            selected_rsc = rscValue.get(position);
             new JsoupSpinner().execute();
         }
             // Cleared after every call, so only the selection made when the adapter is attached

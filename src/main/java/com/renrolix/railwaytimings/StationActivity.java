@@ -98,7 +98,6 @@ public class StationActivity extends Activity implements View.OnClickListener {
 		final AdView adView = (AdView) findViewById(R.id.adView);
 		AdRequest adRequest = new AdRequest.Builder().build();
 		adView.loadAd(adRequest);
-		Random rand = new Random();
 		// nextInt(2) returns 0 or 1, so an interstitial is requested on about half of the
 		// launches.
 		int random_int = new Random().nextInt(2);

@@ -41,7 +41,7 @@ public class TrainTiming extends Activity {
 	WebView mWebView;
 
 	private PersistentCookieStore mCookieStore;
-	private com.loopj.android.http.AsyncHttpClient post_client;
+	private AsyncHttpClient post_client;
 	private InterstitialAd interstitial;
 	final Activity activity = this;
 	private static final String LOG_TAG = "Interstitial";
