@@ -140,9 +140,9 @@ public class FareActivity extends Activity implements View.OnClickListener {
         tclassValue.add("5");
         tclassValue.add("6");
 
-        ArrayAdapter<String> dataAdapter2 = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_item, tclassText);
-        dataAdapter2.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-        tclass.setAdapter(dataAdapter2);
+        ArrayAdapter<String> tclassAdapter = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_item, tclassText);
+        tclassAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+        tclass.setAdapter(tclassAdapter);
 
         // Spinner item selection Listener
         trname.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
@@ -366,9 +366,9 @@ public class FareActivity extends Activity implements View.OnClickListener {
 
                 // Every option inside the trname select is taken, including any placeholder
                 // option. Its text is displayed and its value attribute is later posted as trcode.
-                Elements kt2 = doc.select("select[id=trname]");
+                Elements selects = doc.select("select[id=trname]");
                 // Loop through all the rows
-                for (Element e : kt2) {
+                for (Element e : selects) {
                     Elements rows = e.select("option");
 
                     for (Element row : rows) {
@@ -394,9 +394,9 @@ public class FareActivity extends Activity implements View.OnClickListener {
 
             //Assigning TrainText to Spinner and Creating Adapter
             trname = (Spinner) findViewById(R.id.trname);
-            ArrayAdapter<String> dataAdapter4 = new ArrayAdapter<String>(FareActivity.this, android.R.layout.simple_spinner_item, trnameText);
-            dataAdapter4.setDropDownViewResource(R.layout.spinner_item);
-            trname.setAdapter(dataAdapter4);
+            ArrayAdapter<String> trnameAdapter = new ArrayAdapter<String>(FareActivity.this, android.R.layout.simple_spinner_item, trnameText);
+            trnameAdapter.setDropDownViewResource(R.layout.spinner_item);
+            trname.setAdapter(trnameAdapter);
 
             // The list is empty when the request fails or the page has no matching select. The
             // spinner is then empty and no train is ever selected.

@@ -208,15 +208,15 @@ public class SeatActivity extends Activity implements
         rscValue.add("nws");
         rscValue.add("qta");
 
-        ArrayAdapter<String> dataAdapter = new ArrayAdapter<String>(this,
+        ArrayAdapter<String> rscAdapter = new ArrayAdapter<String>(this,
                 android.R.layout.simple_spinner_item, rscText);
 
         // Drop down layout style - list view with radio button
-        dataAdapter
+        rscAdapter
                 .setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 
         // attaching data adapter to spinner
-        rsc.setAdapter(dataAdapter);
+        rsc.setAdapter(rscAdapter);
 
         ///////////////////////////////////////////////////////////////
 
@@ -244,15 +244,15 @@ public class SeatActivity extends Activity implements
         tclassValue.add("ACLZ");
         tclassValue.add("SEC");
 
-        ArrayAdapter<String> dataAdapter2 = new ArrayAdapter<String>(this,
+        ArrayAdapter<String> tclassAdapter = new ArrayAdapter<String>(this,
                 android.R.layout.simple_spinner_item, tclassText);
 
         // Drop down layout style - list view with radio button
-        dataAdapter2
+        tclassAdapter
                 .setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 
         // attaching data adapter to spinner
-        tclass.setAdapter(dataAdapter2);
+        tclass.setAdapter(tclassAdapter);
 
         //////////////////////////////////////////////////////////////
         trnameText = new ArrayList<String>();
@@ -269,15 +269,15 @@ public class SeatActivity extends Activity implements
         trnameValue.add("Awam Express");
         trnameValue.add("Khyber Mail");
 
-        ArrayAdapter<String> dataAdapter3 = new ArrayAdapter<String>(this,
+        ArrayAdapter<String> trnameAdapter = new ArrayAdapter<String>(this,
                 android.R.layout.simple_spinner_item, trnameText);
 
         // Drop down layout style - list view with radio button
-        dataAdapter3
+        trnameAdapter
                 .setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 
         // attaching data adapter to spinner
-        trname.setAdapter(dataAdapter3);
+        trname.setAdapter(trnameAdapter);
 
         /////////////////////////////////////////////////////////////////
 
@@ -596,14 +596,14 @@ public class SeatActivity extends Activity implements
 
 
             trname = (Spinner) findViewById(R.id.trname);
-            ArrayAdapter<String> dataAdapter4 = new ArrayAdapter<String>(SeatActivity.this,
+            ArrayAdapter<String> trnameAdapter = new ArrayAdapter<String>(SeatActivity.this,
                     android.R.layout.simple_spinner_item, trnameText);
             // Only the dropdown rows use the app's own layout; the closed spinner keeps the
             // platform item.
-            dataAdapter4.setDropDownViewResource(R.layout.spinner_item);
+            trnameAdapter.setDropDownViewResource(R.layout.spinner_item);
 
             // attaching data adapter to spinner
-            trname.setAdapter(dataAdapter4);
+            trname.setAdapter(trnameAdapter);
 
             // The list is empty when the request failed or the page had no options.
             if(trnameText.size()<1){Toast.makeText(getApplicationContext(),"Could not get trains, Retry again and make sure internet is connected " , Toast.LENGTH_LONG).show();}

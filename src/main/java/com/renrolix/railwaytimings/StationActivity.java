@@ -168,12 +168,12 @@ public class StationActivity extends Activity implements View.OnClickListener {
 		stationValue.add("Sukkur.html");
 		stationValue.add("Nowshera.html");
 
-		ArrayAdapter<String> dataAdapter2 = new ArrayAdapter<String>(
+		ArrayAdapter<String> stationAdapter = new ArrayAdapter<String>(
 				StationActivity.this, android.R.layout.simple_spinner_item,
 				stationText);
-		dataAdapter2
+		stationAdapter
 				.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-		station.setAdapter(dataAdapter2);
+		station.setAdapter(stationAdapter);
 		station.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 			@Override
 			public void onItemSelected(AdapterView<?> parentView,
@@ -302,12 +302,12 @@ public class StationActivity extends Activity implements View.OnClickListener {
 
 				// Only tables whose id is AutoNumber1 are kept; if the page has none, tables stays
 				// empty.
-				Elements divs = doc.select("table[id=AutoNumber1]");
+				Elements timingTables = doc.select("table[id=AutoNumber1]");
 				
-				for (Element row : divs) {
+				for (Element table : timingTables) {
 					// An Element's string form is its outer HTML, so each table is kept with its
 					// own tag.
-					tables = tables + row;
+					tables = tables + table;
 				}
 			} catch (Exception e) {
 				e.printStackTrace();

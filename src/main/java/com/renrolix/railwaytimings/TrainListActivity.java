@@ -98,21 +98,21 @@ public class TrainListActivity extends Activity {
 				// Every option of the form's train select becomes one row, including any
 				// placeholder option the page has. The option's value attribute is what the form
 				// submits, and its text is the label.
-				Elements divs = doc.select("select[name=train]");
-				for (Element column : divs) {
-					Log.e("select", column.html());
-					Elements rows = column.select("option");
+				Elements selects = doc.select("select[name=train]");
+				for (Element select : selects) {
+					Log.e("select", select.html());
+					Elements rows = select.select("option");
 					for (Element row : rows) {
 						Log.e("option", row.html());
 
 						HashMap<String, String> map = new HashMap<String, String>();
 						Log.d("name", row.text());
-						String value = row.text();
-						String val = row.attr("value");
+						String name = row.text();
+						String value = row.attr("value");
 
 						// Set the values
-						map.put("name", value);
-						map.put("value", val);
+						map.put("name", name);
+						map.put("value", value);
 						// Every row carries the same form URL; TrainTiming posts the chosen value
 						// to it.
 						map.put("url", "http://www.pakrail.com/traintimings.php");

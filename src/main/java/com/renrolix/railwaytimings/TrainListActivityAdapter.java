@@ -23,7 +23,7 @@ public class TrainListActivityAdapter extends BaseAdapter {
 	/**
 	 * Shared field, overwritten by every getView and every click.
 	 */
-	HashMap<String, String> trains = new HashMap<String, String>();
+	HashMap<String, String> train = new HashMap<String, String>();
 
 	public TrainListActivityAdapter(Context context,
 			ArrayList<HashMap<String, String>> arraylist) {
@@ -58,13 +58,13 @@ public class TrainListActivityAdapter extends BaseAdapter {
 		View itemView = inflater.inflate(R.layout.listview_item, parent, false);
 
 		// Get the position
-		trains = data.get(position);
+		train = data.get(position);
 
 		// Locate the TextViews in listview_item.xml
 		name = (TextView) itemView.findViewById(R.id.txt_name);
 
 		// Capture position and set results to the TextViews
-		name.setText(trains.get("name"));
+		name.setText(train.get("name"));
 		
 
 		// Capture ListView item click
@@ -72,11 +72,11 @@ public class TrainListActivityAdapter extends BaseAdapter {
 			@Override
 			public void onClick(View view) {
 				// Get the position
-				trains = data.get(position);
+				train = data.get(position);
 
-				String url = trains.get("url");
+				String url = train.get("url");
 
-				String value = trains.get("value");
+				String value = train.get("value");
 
 				// TrainTiming reads exactly these two extra keys.
 				Intent i = new Intent(context,TrainTiming.class);
