@@ -173,7 +173,7 @@ public class TrainTiming extends Activity {
 									return;
 								}
 								String table = select.get(0).html();
-								Log.e("table", table + "");
+								Log.e("table", table);
 								// width="724" becomes width="100%" and fits the screen.
 								table = table.replace("=\"724\"", "=\"100%\"");
 								progressDialog.dismiss();
