@@ -39,28 +39,20 @@ public class FareActivityTest extends SiteTestBase {
 		assertTrue(sleeper, sleeper.contains("<td>Tezgam</td><td>5125</td>"));
 
 		RailSites.stop();
-		try {
-			change.performClick();
-			fares.findViewById(R.id.btnSearch).performClick();
-			waitFor(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("Could not get data"));
-		} finally {
-			RailSites.start();
-		}
+		change.performClick();
+		fares.findViewById(R.id.btnSearch).performClick();
+		waitFor(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("Could not get data"));
 	}
 
 	@Test
 	public void withTheSiteDownNoTrainsLoadAndSearchFails() throws Exception {
 		RailSites.stop();
-		try {
-			FareActivity fares = Robolectric.buildActivity(FareActivity.class).setup().get();
-			waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
-			assertTrue(ShadowToast.getTextOfLatestToast().startsWith("Coule not retreive trains"));
+		FareActivity fares = Robolectric.buildActivity(FareActivity.class).setup().get();
+		waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+		assertTrue(ShadowToast.getTextOfLatestToast().startsWith("Coule not retreive trains"));
 
-			fares.findViewById(R.id.btnSearch).performClick();
-			waitFor(() -> ShadowToast.getTextOfLatestToast().startsWith("Could not get data"));
-			assertEquals(View.VISIBLE, fares.findViewById(R.id.headerLayout).getVisibility());
-		} finally {
-			RailSites.start();
-		}
+		fares.findViewById(R.id.btnSearch).performClick();
+		waitFor(() -> ShadowToast.getTextOfLatestToast().startsWith("Could not get data"));
+		assertEquals(View.VISIBLE, fares.findViewById(R.id.headerLayout).getVisibility());
 	}
 }

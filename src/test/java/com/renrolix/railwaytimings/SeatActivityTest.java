@@ -55,24 +55,8 @@ public class SeatActivityTest extends SiteTestBase {
 		assertFalse(tezgam, tezgam.contains("Khyber Mail"));
 
 		RailSites.stop();
-		try {
-			seats.findViewById(R.id.btnChange).performClick();
-			seats.findViewById(R.id.btnSearch).performClick();
-			waitFor(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("Could not get data"));
-		} finally {
-			RailSites.start();
-		}
-	}
-
-	@Test
-	public void aSearchThatFailsShowsTheToast() throws Exception {
-		RailSites.stop();
-		try {
-			SeatActivity seats = Robolectric.buildActivity(SeatActivity.class).setup().get();
-			seats.findViewById(R.id.btnSearch).performClick();
-			waitFor(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("Could not get data"));
-		} finally {
-			RailSites.start();
-		}
+		seats.findViewById(R.id.btnChange).performClick();
+		seats.findViewById(R.id.btnSearch).performClick();
+		waitFor(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("Could not get data"));
 	}
 }

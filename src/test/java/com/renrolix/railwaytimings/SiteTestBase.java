@@ -10,7 +10,7 @@ import android.widget.Spinner;
 
 import java.util.function.BooleanSupplier;
 
-import org.junit.BeforeClass;
+import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowWebView;
@@ -19,13 +19,14 @@ import railsites.RailSites;
 
 /**
  * Screens under test read the stand-in sites; their AsyncTasks and the loopj client answer on real
- * threads and post back to the main looper.
+ * threads and post back to the main looper. Each test starts with the sites up, so one that takes
+ * them down needn't bring them back.
  */
 @RunWith(RobolectricTestRunner.class)
 public abstract class SiteTestBase {
 
-	@BeforeClass
-	public static void startSites() throws Exception {
+	@Before
+	public void startSites() throws Exception {
 		RailSites.start();
 	}
 
