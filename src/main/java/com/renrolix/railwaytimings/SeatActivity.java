@@ -487,7 +487,7 @@ public class SeatActivity extends Activity implements
 
                 html = html.replace("Name", "");
 
-                // the numbers only where an attribute value starts with them, so seat counts keep their digits
+                // the numbers are removed only where an attribute value starts with them, so seat counts keep their digits
                 html = html.replace("=\"100", "=\"");
                 html = html.replace("=\"200", "=\"");
                 html = html.replace("=\"60", "=\"");
